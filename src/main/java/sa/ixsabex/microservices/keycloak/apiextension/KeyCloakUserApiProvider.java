@@ -1,0 +1,57 @@
+package sa.ixsabex.microservices.keycloak.apiextension;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.ws.rs.DefaultValue;
+import javax.ws.rs.Encoded;
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
+
+import org.jboss.resteasy.annotations.cache.NoCache;
+import org.keycloak.models.KeycloakSession;
+import org.keycloak.representations.idm.UserRepresentation;
+import org.keycloak.services.resource.RealmResourceProvider;
+
+import sa.ixsabex.microservices.keycloak.apiextension.mappers.UserMapper;
+
+public class KeyCloakUserApiProvider implements RealmResourceProvider {
+
+
+    private final KeycloakSession session;
+    private final String defaultAttr = "accountId";
+    private final UserMapper userMapper;
+
+    public KeyCloakUserApiProvider(KeycloakSession session){
+        this.session = session;
+        userMapper = new UserMapper();
+
+
+    }
+
+    @Override
+    public void close() {
+
+    }
+
+    @Override
+    public Object getResource() {
+        return this;
+    }
+
+    @GET
+    @Path("users/search-by-attr")
+    @NoCache
+    @Produces("application/json")
+    @Encoded
+    public List<UserRepresentation> searchUsersByAttribute(@DefaultValue(value = defaultAttr) @QueryParam("attr") String attr,
+                                                           @QueryParam("value") String value) {
+        return session.users().searchForUserByUserAttribute(attr, value, session.getContext().getRealm())
+                .stream()
+                .map(um -> userMapper.mapToUserDto(session, um))
+                .collect(Collectors.toList());
+    }
+
+}
