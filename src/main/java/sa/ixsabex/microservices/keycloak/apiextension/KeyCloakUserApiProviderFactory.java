@@ -8,11 +8,9 @@ import org.keycloak.services.resource.RealmResourceProviderFactory;
 
 public class KeyCloakUserApiProviderFactory implements RealmResourceProviderFactory {
 
-    public static final String ID = "user-api";
-
     @Override
     public String getId() {
-        return ID;
+        return "user-api";
     }
 
     @Override

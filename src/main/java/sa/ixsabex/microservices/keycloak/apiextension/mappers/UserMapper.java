@@ -18,7 +18,7 @@ public class UserMapper {
                 session,
                 session.getContext().getRealm(),
                 um);
-        List<String> rolesList=um.getRoleMappings().stream().map(RoleModel::getName).collect(Collectors.toList());
+        List<String> rolesList=um.getRealmRoleMappings().stream().map(RoleModel::getName).collect(Collectors.toList());
         List<String> groupsList=um.getGroups().stream().map(GroupModel::getName).collect(Collectors.toList());
         userRepresentation.setGroups(groupsList);
         userRepresentation.setRealmRoles(rolesList);
